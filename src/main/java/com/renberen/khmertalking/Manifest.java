@@ -1,0 +1,10 @@
+package com.renberen.khmertalking;
+
+/**
+ * Holds the app's own C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.renberen.khmertalking.permission.C2D_MESSAGE";
+    }
+}
