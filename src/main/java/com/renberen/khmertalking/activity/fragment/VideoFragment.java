@@ -84,9 +84,8 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
             @Override
             public void onResponse(JSONObject response) throws JSONException {
                 if (response != null) {
-                    nextPageId = response.getString("nextPageId");
-                    // getString never returns null, so a missing "nextPageId" throws here and
-                    // hasMore stays true.
+                    // The last page has no "nextPageId", which reads as null and ends the paging.
+                    nextPageId = response.optString("nextPageId", null);
                     if(nextPageId == null) {
                         hasMore = false;
                     }

@@ -3,6 +3,7 @@ package com.renberen.khmertalking.service.http;
 import android.content.Context;
 
 import com.renberen.khmertalking.AppContext;
+import com.renberen.khmertalking.Constants;
 import com.renberen.module.android.library.core.exception.BusinessException;
 import com.renberen.module.android.library.core.logger.Logger;
 import com.loopj.android.http.AsyncHttpClient;
@@ -103,7 +104,7 @@ public class WebService {
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 // This endpoint answers with non-JSON text; pass it on as data
-                if (statusCode == 200 && url.equals("http://services.partner-site.example/findme/webservices_findme.php")) {
+                if (statusCode == 200 && url.equals(Constants.FIND_ME_URL)) {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("data", responseString);
