@@ -9,6 +9,7 @@ import com.renberen.khmertalking.activity.MainActivity;
 import com.renberen.khmertalking.service.http.WebService;
 import com.renberen.module.android.library.core.model.DatabaseHelper;
 import com.renberen.module.android.library.core.util.PreferencesUtils;
+import com.renberen.module.android.library.ui.widget.asyncimageview.ImageCache;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ public abstract class AppTestSupport {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "bundle", null);
         ReflectionHelpers.setStaticField(WebService.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImageCache.class, "instance", null);
         PreferencesUtils.getInstance().init(Constants.SHARE_PREFERENCE, RuntimeEnvironment.getApplication());
     }
 
@@ -74,7 +76,16 @@ public abstract class AppTestSupport {
         return null;
     }
 
-    protected static ActivityController<MainActivity> startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
+    /** Starts the app as the launcher does and waits until the start-up sync fills the home list. */
+    protected static ActivityController<MainActivity> startMain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView list = newsList(controller.get());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        return controller;
     }
 }
