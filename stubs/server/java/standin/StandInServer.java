@@ -46,6 +46,7 @@ public class StandInServer implements HttpHandler {
     private final Map<String, double[]> pins = new HashMap<>();
     private final JSONArray companies;
     private int pinSeq = 200000;
+    private boolean findMeOnline = true;
 
     private StandInServer() throws Exception {
         JSONObject d = new JSONObject(read(StandInServer.class.getResourceAsStream("/standin/data.json")));
@@ -177,6 +178,11 @@ public class StandInServer implements HttpHandler {
         return p == null ? null : p.clone();
     }
 
+    /** Takes the Find Me service off line (its calls then fail) or brings it back. */
+    public synchronized void setFindMeOnline(boolean online) {
+        findMeOnline = online;
+    }
+
     public synchronized String companyCode(int index) {
         return companies.optJSONObject(index).optString("code");
     }
@@ -231,6 +237,9 @@ public class StandInServer implements HttpHandler {
             case "/livetv/api.php":
                 return "videos".equals(p.get("mAction")) ? videos(p) : videoView(p.get("mVideoId"));
             case "/findme/webservices_findme.php":
+                if (!findMeOnline) {
+                    throw new IOException("Find Me is off line");
+                }
                 if ("getpin".equals(p.get("mod"))) {
                     String pin = "FM" + (++pinSeq);
                     pins.put(pin, new double[]{Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lng"))});

@@ -403,7 +403,7 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
 
     private void saveHistory(String pinCode, double latitude, double longtitude) {
         PreferencesUtils sharedPref = PreferencesUtils.getInstance();
-        int count = sharedPref.getInt("findMeCount");
+        int count = sharedPref.getInt("findMeCount", 0);
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
         String dateTime = format.format(new Date());
 
@@ -497,7 +497,7 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
 
     private void onHistory() {
         PreferencesUtils sharedPref = PreferencesUtils.getInstance();
-        int count = sharedPref.getInt("findMeCount");
+        int count = sharedPref.getInt("findMeCount", 0);
         // The count is the only test for whether any history exists. The stored codes are not read
         // here.
         if (count > 0) {
