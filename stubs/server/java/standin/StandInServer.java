@@ -95,11 +95,6 @@ public class StandInServer implements HttpHandler {
         return instance;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Thread.sleep(Long.MAX_VALUE);
-    }
-
     private StandInServer listen() throws Exception {
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r);
