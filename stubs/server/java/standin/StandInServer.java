@@ -187,6 +187,13 @@ public class StandInServer implements HttpHandler {
         Map<String, String> p = new HashMap<>();
         parse(x.getRequestURI().getRawQuery(), p);
         parse(read(x.getRequestBody()), p);
+        if (x.getRequestURI().getPath().startsWith("/companies/findMe/") && x.getRequestHeaders().getFirst("Authorization") == null) {
+            // The company server asks for basic auth, which the client then sends.
+            x.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"companies\"");
+            x.sendResponseHeaders(401, -1);
+            x.close();
+            return;
+        }
         int code = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.renberen.khmertalking.activity.MainActivity;
 import com.renberen.khmertalking.model.Banner;
 import com.renberen.khmertalking.service.BannerService;
+import com.renberen.module.android.library.core.util.PreferencesUtils;
 import com.renberen.module.android.library.ui.widget.asyncimageview.ImageCache;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,8 @@ public class BannerTest extends AppTestSupport {
                 return service.listByScreenKey(Constants.BANNER_HOME_SCREEN_KEY).size() == 3;
             }
         });
+        // Banner 3, stored with the others, runs with no end date.
+        assertFalse(PreferencesUtils.getInstance().getString("banner.last.modified.date", "").isEmpty());
         // Videos and back home: the home list is rebuilt with the stored banners.
         activity.findViewById(R.id.KTTVButton).performClick();
         idleFor(100);

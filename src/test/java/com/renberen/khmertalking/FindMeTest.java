@@ -2,13 +2,14 @@ package com.renberen.khmertalking;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.renberen.khmertalking.activity.MainActivity;
+import com.renberen.khmertalking.activity.fragment.FindMeFragment;
 import com.renberen.module.android.library.core.util.PreferencesUtils;
 
 import org.junit.Test;
@@ -25,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +59,17 @@ public class FindMeTest extends AppTestSupport {
         PreferencesUtils prefs = PreferencesUtils.getInstance();
         assertEquals(1, prefs.getInt("findMeCount"));
         assertEquals(code, prefs.getString("findMeCode-1"));
+    }
+
+    @Test
+    public void fixBeforeTheMapIsReadyMovesItsCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = startMain().get();
+        activity.selectMenu(5);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((FindMeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)).onLocationChanged(location());
+        openFindMe(true);
+        assertEquals(LAT, map.getCameraTarget().latitude, 1e-9);
     }
 
     @Test
@@ -85,14 +100,16 @@ public class FindMeTest extends AppTestSupport {
         click(R.id.sendButton);
         assertEquals("SMS application was not found!", dialog());
 
-        ResolveInfo sms = new ResolveInfo();
-        sms.activityInfo = new ActivityInfo();
-        sms.activityInfo.packageName = "sms.app";
-        sms.activityInfo.name = "sms.app.Compose";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND, Uri.parse("smsto:")), sms);
+        // An SMS app as its manifest declares it.
+        ComponentName sms = new ComponentName("sms.app", "sms.app.Compose");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("smsto");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(sms);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(sms, filter);
         click(R.id.sendButton);
         Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals("smsto:", sent.getDataString());
         assertTrue(sent.getStringExtra("sms_body").contains(code));
     }
@@ -117,6 +134,12 @@ public class FindMeTest extends AppTestSupport {
         for (int row : new int[]{R.id.mobilePhoneLayout, R.id.emailLayout, R.id.websiteLayout}) {
             assertEquals(View.GONE, card.findViewById(row).getVisibility());
         }
+
+        // A new search that finds nothing leaves the old destination without a card.
+        type("XX404");
+        click(R.id.searchButton);
+        idleUntil(() -> "Find me code [XX404] was not found.".equals(dialog()));
+        assertNull(map.getInfoWindowAdapter().getInfoContents(destination()));
     }
 
     @Test
@@ -143,6 +166,7 @@ public class FindMeTest extends AppTestSupport {
             type(server.companyCode(0));
             click(R.id.searchButton);
             idleUntil(() -> "Can not connection to Find Me Service.".equals(dialog()));
+            assertFalse(progressShowing());
         } finally {
             server.setFindMeOnline(true);
         }
@@ -197,8 +221,10 @@ public class FindMeTest extends AppTestSupport {
         if (permitted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        activity = startMain().get();
-        activity.selectMenu(5);
+        if (activity == null) {
+            activity = startMain().get();
+            activity.selectMenu(5);
+        }
         idleFor(100);
         SupportMapFragment mapFragment = (SupportMapFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.frame_container).getChildFragmentManager().findFragmentById(R.id.mapFragment);
@@ -208,12 +234,25 @@ public class FindMeTest extends AppTestSupport {
 
     /** A GPS fix at LAT, LNG; the map's camera moves there. */
     private void fix() throws Exception {
+        shadowOf((LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location());
+        idleUntil(() -> map.getCameraTarget() != null);
+    }
+
+    private static Location location() {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(LAT);
         location.setLongitude(LNG);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
-        idleUntil(() -> map.getCameraTarget() != null);
+        return location;
+    }
+
+    private static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String generate() throws Exception {

@@ -1,5 +1,6 @@
 package com.renberen.khmertalking;
 
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2: the home news list, its banners and pull to refresh; the rules of NewsService.sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,37 @@ public class NewsListTest extends AppTestSupport {
             assertEquals(View.GONE, row(list, 3).findViewById(R.id.bannerLayout).getVisibility());
         } finally {
             server.deleteNews(9201);
+        }
+    }
+
+    /** Home is left while the pull's answer is on its way; the new item shows on return, a text-only row without images. */
+    @Test
+    public void pullAnsweredAfterLeavingShowsOnReturn() throws Exception {
+        final MainActivity activity = startMain().get();
+        View imageRow = row(newsList(activity), 0);
+        server.putNews(9203, "Text only", 0);
+        try {
+            SwipeRefreshLayout pull = (SwipeRefreshLayout) activity.findViewById(R.id.listView);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.selectMenu(7);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            final NewsService service = new NewsService(activity);
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return service.get(9203L) != null;
+                }
+            });
+            activity.onBackPressed();
+            idleFor(100);
+            ListView list = newsList(activity);
+            assertEquals(9203, list.getAdapter().getItemId(0));
+            View row = list.getAdapter().getView(0, imageRow, list);
+            assertEquals(View.GONE, row.findViewById(R.id.firstImageViewLayout).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.otherImageLayout).getVisibility());
+        } finally {
+            server.deleteNews(9203);
         }
     }
 

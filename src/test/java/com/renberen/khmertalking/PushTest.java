@@ -70,7 +70,10 @@ public class PushTest extends AppTestSupport {
             push.putString("push_id", String.valueOf(pushId));
             service.onMessageReceived(new RemoteMessage(push));
         }
-        assertEquals(2, badge());
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("external_url", URL);
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(3, badge());
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         Set<String> titles = new HashSet<String>();
@@ -87,6 +90,11 @@ public class PushTest extends AppTestSupport {
         assertEquals(new ComponentName(app, NewsDetailActivity.class), detail.getComponent());
         assertEquals(URL, detail.getStringExtra("url"));
         waitForCounts(pushId, before[0], before[1] + 1);
+
+        // A link without push_id still opens the article.
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("external_url", URL)).setup().get();
+        assertEquals(URL, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -100,6 +108,10 @@ public class PushTest extends AppTestSupport {
         ((BroadcastReceiver) Class.forName(registered.name).newInstance()).onReceive(app, receipt);
         waitForCounts(pushId, before[0] + 1, before[1]);
         assertEquals(1, badge());
+        // Without push_id: the badge rises, no receipt can be reported.
+        receipt.removeExtra("push_id");
+        ((BroadcastReceiver) Class.forName(registered.name).newInstance()).onReceive(app, receipt);
+        assertEquals(2, badge());
     }
 
     @Test

@@ -93,6 +93,14 @@ public class VideoTest extends AppTestSupport {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("http://www.freshnewsasia.com/livetv/post/2024050103", share.getStringExtra(Intent.EXTRA_TEXT));
 
+        // Past the last of the 5 videos, share still sends the last one.
+        for (int i = 0; i < 3; i++) {
+            shadowOf(video).getOnCompletionListener().onCompletion(null);
+        }
+        player.findViewById(R.id.headerShareButton).performClick();
+        share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://www.freshnewsasia.com/livetv/post/2024050105", share.getStringExtra(Intent.EXTRA_TEXT));
+
         player.findViewById(R.id.headerBackButton).performClick();
         assertTrue(player.isFinishing());
     }

@@ -20,8 +20,13 @@ public class RemoteMessage {
         return extras.getString("from");
     }
 
+    /** Null for a data-only push, which has no notification keys. */
     public Notification getNotification() {
-        return new Notification(extras.getString(NOTIFICATION_PREFIX + "title"),
+        boolean hasNotification = false;
+        for (String key : extras.keySet()) {
+            hasNotification |= key.startsWith(NOTIFICATION_PREFIX);
+        }
+        return !hasNotification ? null : new Notification(extras.getString(NOTIFICATION_PREFIX + "title"),
                 extras.getString(NOTIFICATION_PREFIX + "body"));
     }
 

@@ -50,11 +50,13 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
         ShortcutBadger.clear(this);
 
         String externalUrl = intent.getStringExtra("external_url");
-        // A push carrying external_url must also carry push_id as a numeric string; a missing or
-        // non-numeric value throws here.
+        // The "opened" statistic is sent only when push_id, a numeric string, is there; the article
+        // opens either way.
         if(externalUrl != null && !externalUrl.isEmpty()) {
-            long pushId = Long.valueOf(intent.getStringExtra("push_id"));
-            WebService.getInstance().sendPushStatisticToServer(pushId, false, true, this);
+            String pushId = intent.getStringExtra("push_id");
+            if (pushId != null) {
+                WebService.getInstance().sendPushStatisticToServer(Long.valueOf(pushId), false, true, this);
+            }
             Intent openExternalUrl = new Intent(MainActivity.this, NewsDetailActivity.class);
             openExternalUrl.putExtra("url", externalUrl);
             startActivity(openExternalUrl);

@@ -191,11 +191,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
 
-        // Plays the list in order; past the last item it stops and index stays beyond the end.
+        // Plays the list in order; after the last item it stops and index stays on that item.
         index ++;
 
         // The bounds check must come before get, or the last completion would throw.
         if(index >= videoVOList.size()) {
+            index = videoVOList.size() - 1;
             return;
         }
 

@@ -125,8 +125,9 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener{
 		int imageCount = news.imageCount();
 		// Weights split the row between the first image and the column of others: 1 image takes
 		// all, 2 images split 0.5 and 0.5, 3 or more give 0.7 to the first and 0.3 to the stacked
-		// second and third.
+		// second and third; a recycled row hides them for a news without images.
 		if (imageCount > 0) {
+			holder.firstImageViewLayout.setVisibility(View.VISIBLE);
 			holder.firstImageView.loadImage(news.getId(), news.getImageUrl1());
 			if (imageCount == 1) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.firstImageViewLayout.getLayoutParams();
@@ -158,6 +159,9 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener{
 					holder.thirdImageView.loadImage(news.getId(), news.getImageUrl3());
 				}
 			}
+		}else {
+			holder.firstImageViewLayout.setVisibility(View.GONE);
+			holder.otherImageLayout.setVisibility(View.GONE);
 		}
         Drawable drawable = AppCompatResources.getDrawable(this.context, R.drawable.ic_read_more);
 		holder.actionButton.setImageDrawable(drawable);

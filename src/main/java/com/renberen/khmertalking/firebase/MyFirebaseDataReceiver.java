@@ -21,7 +21,8 @@ public class MyFirebaseDataReceiver extends WakefulBroadcastReceiver {
             Bundle extras = intent.getExtras();
             if(GCM_INTENT.equals(action)){
                 ShortcutBadger.increase(context);
-                long pushId = Long.valueOf(extras.getString("push_id"));
+                // A push without push_id raises the badge but reports no receipt.
+                Long pushId = extras.getString("push_id") != null ? Long.valueOf(extras.getString("push_id")) : null;
                 String externalUrl = extras.getString("external_url");
                 String message = extras.getString("gcm.notification.body");
 
@@ -29,7 +30,9 @@ public class MyFirebaseDataReceiver extends WakefulBroadcastReceiver {
                 Logger.d(TAG, "External URL: " + externalUrl);
                 Logger.d(TAG, "Message: " + message);
 
-                WebService.getInstance().sendPushStatisticToServer(pushId, true, false, context);
+                if (pushId != null) {
+                    WebService.getInstance().sendPushStatisticToServer(pushId, true, false, context);
+                }
             }
         }
     }

@@ -24,11 +24,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Logger.d(TAG, "From: " + message.getFrom());
-        Logger.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
+        // A data-only push has no notification part; it shows with the default title.
+        RemoteMessage.Notification notification = message.getNotification();
+        Logger.d(TAG, "Notification Message Body: " + (notification != null ? notification.getBody() : null));
 
         ShortcutBadger.increase(this.getBaseContext());
-        RemoteMessage.Notification notification = message.getNotification();
-        sendNotification(notification.getTitle(), notification.getBody(), message.getData().get("external_url"), message.getData().get("push_id"));
+        sendNotification(notification != null ? notification.getTitle() : null, notification != null ? notification.getBody() : null,
+                message.getData().get("external_url"), message.getData().get("push_id"));
     }
 
     private static class NotificationID {

@@ -102,8 +102,8 @@ public class BannerService extends EntityServiceImpl<Banner> {
 
             @Override
             public void onResponse(JSONObject jsonObject) throws JSONException {
-                BannerService.clearStatisticData(context);
                 if (jsonObject.getInt("statusCode") == 200) {
+                    BannerService.clearStatisticData(context);
                     try {
                         JSONObject response = jsonObject.getJSONObject("response");
                         JSONArray screens = response.getJSONArray("data");
@@ -139,7 +139,7 @@ public class BannerService extends EntityServiceImpl<Banner> {
                                     banner.setStatus(objBanner.getInt("status"));
                                     if (objBanner.has("startDate")) {
                                         String startDate = objBanner.getString("startDate");
-                                        String endDate = objBanner.getString("endDate");
+                                        String endDate = objBanner.isNull("endDate") ? null : objBanner.getString("endDate");
 
                                         banner.setActionUrl(objBanner.getString("actionUrl"));
                                         banner.setNumMonth(objBanner.getInt("numMonth"));

@@ -8,6 +8,8 @@ import com.renberen.khmertalking.service.http.WebService;
 import com.renberen.module.android.library.core.logger.Logger;
 import com.loopj.android.http.RequestParams;
 
+import cz.msebera.android.httpclient.auth.AuthScope;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,6 +67,7 @@ public class FindMeService {
             @Override
             public void onErrorRequest(Throwable e) {
                 listener.onErrorRequest(e);
+                listener.onFinishRequest();
             }
 
             @Override
@@ -87,7 +90,8 @@ public class FindMeService {
 
     private static void getLocationInfo(final String pinCode, final LatLng latLng, final RequestListener listener, Context context) {
         String url = "http://api.aseanpage.com/companies/findMe/" + pinCode;
-        WebService.getInstance().getClient().setBasicAuth("example_user", "PASSWORD_PLACEHOLDER");
+        // The client is shared, so the credentials are kept to this host.
+        WebService.getInstance().getClient().setBasicAuth("example_user", "PASSWORD_PLACEHOLDER", new AuthScope("api.aseanpage.com", AuthScope.ANY_PORT));
         WebService.getInstance().postWithUrl(context, url, new RequestParams(), 10000, new RequestListener() {
             @Override
             public void onStartRequest() {

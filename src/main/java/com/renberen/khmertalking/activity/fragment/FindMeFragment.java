@@ -252,12 +252,16 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        // A fix that came before the map was ready moves the camera now.
+        if (mLocation != null) {
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), 14));
+        }
         mGoogleMap.setInfoWindowAdapter(new APCompanyInfoWindowAdapter(getActivity(), searchEditText) {
             @Override
             protected JSONObject getInfoData() throws JSONException {
-                // This is read through otherLocationInfo without a null check, and that field is
-                // set only after a search succeeds.
-                if (otherLocationInfo.has("info")) {
+                // otherLocationInfo is set only after a search succeeds, and a new search clears it
+                // while the old markers stay on the map.
+                if (otherLocationInfo != null && otherLocationInfo.has("info")) {
                     return otherLocationInfo.getJSONObject("info");
                 }
                 return null;
@@ -297,8 +301,7 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
                 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
             }
         }
-        // This is stored even when the map is not ready yet, so the first fix after the map loads
-        // still counts as the first one.
+        // This is stored even when the map is not ready yet; onMapReady then moves the camera to it.
         mLocation = location;
     }
 
@@ -520,7 +523,7 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
         // Nothing is sent until a code has been generated. onSearch and onHistoryClick clear
         // myPinCode, so after a search this does nothing.
         if (myPinCode != null && !myPinCode.isEmpty()) {
-            Intent intent = new Intent(Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             // An intent with no activity to handle it is caught by the resolveActivity check below
             // instead of being started.
             intent.setData(Uri.parse("smsto:"));
@@ -690,6 +693,8 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
 
                     @Override
                     public void onStart() {
+                        // The search's dialog may still be open; it is closed before it is replaced.
+                        DialogUtils.closeProgressDialog(progressDialog);
                         progressDialog = DialogUtils.showProgressDialog(getActivity());
                     }
 

@@ -98,7 +98,8 @@ public class NewsFragment extends BaseFragment {
                             // A missing "NeedRefresh" key throws JSONException; the list and sound
                             // only change when the server reports new data.
                             boolean isNeedRefresh = response.getBoolean("NeedRefresh");
-                            if (isNeedRefresh) {
+                            // After the screen is left, the new data shows when it is opened again.
+                            if (isNeedRefresh && getActivity() != null) {
                                 initView();
                                 ((AppContext) getActivity().getApplication()).playListUpdatedSound();
                             }
@@ -118,6 +119,7 @@ public class NewsFragment extends BaseFragment {
                     });
                 } catch (SQLException e) {
                     Logger.e(TAG, e.getMessage());
+                    onRefreshComplete();
                 }
             }
         });

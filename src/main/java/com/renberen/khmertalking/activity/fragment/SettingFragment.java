@@ -1,5 +1,6 @@
 package com.renberen.khmertalking.activity.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -58,7 +59,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         } else if(v.getId() == R.id.btnEmail) {
             Intent emailIntent = new Intent(Intent.ACTION_VIEW);
             emailIntent.setData(Uri.parse("mailto:" + getString(R.string.app_email)));
-            startActivity(emailIntent);
+            try {
+                startActivity(emailIntent);
+            } catch (ActivityNotFoundException e) {
+                Logger.e(TAG, e.getMessage());
+            }
         } else if(v.getId() == R.id.btnTel) {
             // Spaces are removed so that the dial URI carries a continuous number.
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.app_tel).replace(" ", "")));

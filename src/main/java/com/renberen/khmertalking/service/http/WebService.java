@@ -50,7 +50,9 @@ public class WebService {
 
     public void requestWithUrl(boolean post, Context context, final String url, RequestParams params,
                                int timeout, final RequestListener listener, boolean isJson) {
-        client = new AsyncHttpClient();
+        // One client for all requests, so cancel reaches every request of the context.
+        if (client == null)
+            client = new AsyncHttpClient();
         client.setTimeout(timeout);
 
         JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler(isJson) {

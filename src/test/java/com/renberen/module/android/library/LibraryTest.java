@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.renberen.khmertalking.AppTestSupport;
 import com.renberen.khmertalking.R;
@@ -34,9 +36,11 @@ import com.renberen.module.android.library.core.feature.mapdirection.model.MapDi
 import com.renberen.module.android.library.core.feature.mapdirection.service.MapDirectionService;
 import com.renberen.module.android.library.core.feature.mapdirection.service.RequestHandler;
 import com.renberen.module.android.library.core.feature.mapdirection.util.MapDirectionUtils;
+import com.renberen.module.android.library.core.exception.BusinessException;
 import com.renberen.module.android.library.core.logger.LogLevel;
 import com.renberen.module.android.library.core.logger.Logger;
 import com.renberen.module.android.library.core.model.DatabaseHelper;
+import com.renberen.module.android.library.core.model.EntityA;
 import com.renberen.module.android.library.core.service.entity.generic.EntityService;
 import com.renberen.module.android.library.core.service.entity.generic.impl.EntityServiceImpl;
 import com.renberen.module.android.library.core.util.DateUtils;
@@ -54,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,9 +144,17 @@ public class LibraryTest extends AppTestSupport {
 
         Splash touched = splash(new Intent());
         touched.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touched.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertNotNull(shadowOf(touched).getNextStartedActivity());
         idleUntil(touched::isFinishing);
         assertNull(shadowOf(touched).getNextStartedActivity());
+
+        // Rotated while showing: only the recreated splash opens the launcher.
+        ActivityController<Splash> rotated = Robolectric.buildActivity(Splash.class, new Intent()).create();
+        rotated.recreate();
+        idleUntil(() -> rotated.get().isFinishing());
+        assertNotNull(shadowOf(rotated.get()).getNextStartedActivity());
+        assertNull(shadowOf(rotated.get()).getNextStartedActivity());
     }
 
     @Test
@@ -177,6 +190,8 @@ public class LibraryTest extends AppTestSupport {
         assertEquals("15-03-2024 01:05:09 PM", DateUtils.getDisplayDateTime(date));
         assertEquals(1, DateUtils.minuteDiff(date, new Date(date.getTime() + 90000)));
         assertEquals(-1, DateUtils.minuteDiff(date, new Date(date.getTime() - 90000)));
+
+        assertEquals(7, new BusinessException(7, "Refused").getCode());
 
         Set<Integer> seen = new HashSet<Integer>();
         for (int i = 0; i < 300; i++) {
@@ -278,6 +293,18 @@ public class LibraryTest extends AppTestSupport {
 
         assertEquals(1, service.delete(second));
         assertEquals(2, service.deleteAll());
+
+        assertEquals("body", new EntityServiceImpl<Note>(app, Note.class) {
+            String column(String field) {
+                return getNativeFieldName(field);
+            }
+        }.column("body"));
+    }
+
+    /** A field whose column takes the field's own name. */
+    public static class Note extends EntityA {
+        @DatabaseField
+        String body;
     }
 
     @Test
@@ -288,6 +315,20 @@ public class LibraryTest extends AppTestSupport {
         assertTrue(helper.getDatabaseSize() > 0);
         assertTrue(helper.resetTables());
         assertEquals(0, newsService.count());
+
+        // A model class that can not be loaded fails the open of a new database.
+        Bundle broken = new Bundle(app.getPackageManager().getApplicationInfo(app.getPackageName(),
+                PackageManager.GET_META_DATA).metaData);
+        broken.putString("DATABASE_NAME", "broken");
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "bundle", broken);
+        DatabaseHelper brokenHelper = DatabaseHelper.getInstance(app);
+        ReflectionHelpers.setField(brokenHelper, "modelNames", new String[] {"com.renberen.khmertalking.model.Missing"});
+        try {
+            brokenHelper.getWritableDatabase();
+            fail("opened");
+        } catch (android.database.SQLException expected) {
+        }
 
         Bundle metaData = new Bundle();
         for (String key : new String[] {"DATABASE_VERSION", "DATABASE_NAME", "MODEL_NAMES"}) {

@@ -12,14 +12,10 @@ public class BusinessException extends BaseException {
     }
 
     public BusinessException(int code, String message) {
-        // The code argument is not passed to the superclass, so it is dropped.
-        super(message);
+        super(code, message);
     }
 
-    /**
-     * The code argument is dropped here too; only the message and cause reach the superclass.
-     */
     public BusinessException(int code, String message, Throwable cause) {
-        super(message, cause);
+        super(code, message, cause);
     }
 }

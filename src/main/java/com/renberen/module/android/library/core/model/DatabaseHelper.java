@@ -47,9 +47,9 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Not synchronized; concurrent first calls could create two instances.
+     * Synchronized, so concurrent first calls share one instance.
      */
-    public static DatabaseHelper getInstance(Context context) {
+    public static synchronized DatabaseHelper getInstance(Context context) {
         if (instance == null) {
             instance = new DatabaseHelper(context);
         }
@@ -86,12 +86,15 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
+        // A failure fails the open, so no database is kept without its tables.
         try {
             createTables(connectionSource);
         } catch (SQLException e) {
             Logger.e(TAG, e.getMessage());
+            throw new android.database.SQLException(e.getMessage(), e);
         } catch (ClassNotFoundException e) {
             Logger.e(TAG, e.getMessage());
+            throw new android.database.SQLException(e.getMessage(), e);
         }
     }
 

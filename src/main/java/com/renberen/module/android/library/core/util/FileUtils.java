@@ -19,9 +19,8 @@ public class FileUtils {
      */
     public static byte[] readByte(Context context, String fileName) {
 
-        try {
+        try (InputStream is = context.openFileInput(fileName)) {
 
-            InputStream is = context.openFileInput(fileName);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int length;
@@ -29,8 +28,6 @@ public class FileUtils {
             while ((length = is.read(buffer)) != -1) {
                 outStream.write(buffer, 0, length);
             }
-
-            is.close();
 
             return outStream.toByteArray();
 
@@ -53,9 +50,8 @@ public class FileUtils {
 
         String fileContents = "";
 
-        try {
+        try (InputStream is = context.openFileInput(fileName)) {
 
-            InputStream is = context.openFileInput(fileName);
             // The buffer is sized from available(), which gives only an estimate of the file size.
             byte[] buffer = new byte[is.available()];
             int length;
@@ -65,8 +61,6 @@ public class FileUtils {
                 String section = new String(buffer, 0, length);
                 fileContents = fileContents + section;
             }
-
-            is.close();
 
         } catch (Resources.NotFoundException e) {
 
@@ -83,14 +77,11 @@ public class FileUtils {
     }
 
     public static void write(Context context, String fileName, byte[] bytes) {
-        try {
-
-            // MODE_PRIVATE replaces any existing file content.
-            OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any existing file content.
+        try (OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 
             os.write(bytes);
             os.flush();
-            os.close();
 
         } catch (FileNotFoundException e) {
 
@@ -104,14 +95,11 @@ public class FileUtils {
     }
 
     public static void write(Context context, String fileName, String content) {
-        try {
-
-            OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (OutputStream os = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 
             // Encodes with the platform default charset, to match read.
             os.write(content.getBytes());
             os.flush();
-            os.close();
 
         } catch (FileNotFoundException e) {
 

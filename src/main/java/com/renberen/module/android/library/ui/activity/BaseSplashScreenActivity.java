@@ -22,7 +22,7 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity {
 	public static final String URL_KEY = "key.url";
 	public static final String REDIRECT_SCREEN_KEY = "key.redirect.screen";
 
-	protected boolean active = true;
+	protected volatile boolean active = true;
 	/**
 	 * Counted in 100 ms steps by the splash thread, so values that are not multiples of 100 round
 	 * up to the next step.
@@ -161,7 +161,7 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity {
 	public boolean onTouchEvent(final MotionEvent evt) {
 		// Only the first down event matters, because active is cleared and the thread then skips
 		// its own openMainScreen.
-		if (isTouchCancel && (evt.getAction() == MotionEvent.ACTION_DOWN)) {
+		if (active && isTouchCancel && (evt.getAction() == MotionEvent.ACTION_DOWN)) {
 			active = false;
 			openMainScreen(getIntent().getExtras());
 		}
@@ -171,8 +171,9 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		if (splashTread != null) {
-			// Interrupting ends the sleep early; the finally block still runs and only opens the
-			// main screen if active is still true.
+			// Interrupting ends the sleep early; with active cleared the finally block does not open
+			// the main screen, which a recreated splash opens instead.
+			active = false;
 			splashTread.interrupt();
 		}
 		super.onDestroy();

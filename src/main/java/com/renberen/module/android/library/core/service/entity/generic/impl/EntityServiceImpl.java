@@ -190,14 +190,15 @@ public class EntityServiceImpl<T extends Entity> implements EntityService<T> {
     }
 
     /**
-     * Maps a Java field name to its DatabaseField column name; on any lookup failure, such as a
-     * missing field or annotation, the given name is returned unchanged.
+     * Maps a Java field name to its DatabaseField column name; without a column name, or on any
+     * lookup failure, such as a missing field or annotation, the given name is returned unchanged.
      */
     protected String getNativeFieldName(String fieldName) {
         try {
             DatabaseField databaseField = getEntityClass().getDeclaredField(fieldName)
                     .getAnnotation(DatabaseField.class);
-            fieldName = databaseField.columnName();
+            if (!databaseField.columnName().isEmpty())
+                fieldName = databaseField.columnName();
         } catch (Exception e) {
             return fieldName;
         }
