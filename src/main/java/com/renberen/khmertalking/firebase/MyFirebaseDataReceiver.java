@@ -22,7 +22,8 @@ public class MyFirebaseDataReceiver extends WakefulBroadcastReceiver {
             if(GCM_INTENT.equals(action)){
                 ShortcutBadger.increase(context);
                 // A push without push_id raises the badge but reports no receipt.
-                Long pushId = extras.getString("push_id") != null ? Long.valueOf(extras.getString("push_id")) : null;
+                String pushIdValue = extras.getString("push_id");
+                Long pushId = pushIdValue != null ? Long.valueOf(pushIdValue) : null;
                 String externalUrl = extras.getString("external_url");
                 String message = extras.getString("gcm.notification.body");
 

@@ -26,11 +26,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Logger.d(TAG, "From: " + message.getFrom());
         // A data-only push has no notification part; it shows with the default title.
         RemoteMessage.Notification notification = message.getNotification();
-        Logger.d(TAG, "Notification Message Body: " + (notification != null ? notification.getBody() : null));
+        String title = notification != null ? notification.getTitle() : null;
+        String body = notification != null ? notification.getBody() : null;
+        Logger.d(TAG, "Notification Message Body: " + body);
 
         ShortcutBadger.increase(this.getBaseContext());
-        sendNotification(notification != null ? notification.getTitle() : null, notification != null ? notification.getBody() : null,
-                message.getData().get("external_url"), message.getData().get("push_id"));
+        sendNotification(title, body, message.getData().get("external_url"), message.getData().get("push_id"));
     }
 
     private static class NotificationID {
