@@ -3,6 +3,7 @@ package com.renberen.khmertalking.service;
 import android.content.Context;
 
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.renberen.khmertalking.Constants;
 import com.renberen.khmertalking.model.Banner;
 import com.renberen.khmertalking.service.http.RequestListener;
 import com.renberen.khmertalking.service.http.WebService;
@@ -55,7 +56,7 @@ public class BannerService extends EntityServiceImpl<Banner> {
         JSONObject statistic = new JSONObject();
         try {
             BannerService service = new BannerService(context);
-            for (Banner banner : service.listByScreenKey("66a2dee1-fa86-4081-b5d5-e243289b5a14")) {
+            for (Banner banner : service.listByScreenKey(Constants.BANNER_HOME_SCREEN_KEY)) {
                 if (banner.getViewCount() > 0 || banner.getClickCount() > 0) {
                     statistic.put(String.valueOf(banner.getId()), banner.getViewCount() + ":" + banner.getClickCount());
                 }
@@ -71,7 +72,7 @@ public class BannerService extends EntityServiceImpl<Banner> {
     private static void clearStatisticData(Context context) {
         try {
             BannerService service = new BannerService(context);
-            for (Banner banner : service.listByScreenKey("66a2dee1-fa86-4081-b5d5-e243289b5a14")) {
+            for (Banner banner : service.listByScreenKey(Constants.BANNER_HOME_SCREEN_KEY)) {
                 banner.setViewCount(0);
                 banner.setClickCount(0);
 

@@ -2,6 +2,7 @@ package com.renberen.khmertalking.service;
 
 import android.content.Context;
 
+import com.renberen.khmertalking.Constants;
 import com.renberen.khmertalking.model.VideoVO;
 import com.renberen.khmertalking.service.http.RequestListener;
 import com.renberen.khmertalking.service.http.WebService;
@@ -60,7 +61,7 @@ public class FBTVService {
     public void listingFBVideo(Context context, String page, final RequestListener listener) {
         RequestParams params = new RequestParams();
         params.put("mAction", "videos");
-        params.put("mPageId", "1396141333935830");
+        params.put("mPageId", Constants.FACEBOOK_KT_PAGE_ID);
         if (page != null) {
             params.put("mNextPageId", page);
         } else {

@@ -3,6 +3,7 @@ package com.renberen.khmertalking.service;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.renberen.khmertalking.Constants;
 import com.renberen.khmertalking.service.http.RequestListener;
 import com.renberen.khmertalking.service.http.WebService;
 import com.renberen.module.android.library.core.logger.Logger;
@@ -23,7 +24,7 @@ public class FindMeService {
         params.put("lat", lat);
         params.put("lng", lng);
 
-        WebService.getInstance().postWithUrl(context, "http://services.freshnews.asia/findme/webservices_findme.php", params, 10000, new RequestListener() {
+        WebService.getInstance().postWithUrl(context, Constants.FIND_ME_URL, params, 10000, new RequestListener() {
             @Override
             public void onStartRequest() {
                 listener.onStartRequest();
@@ -58,7 +59,7 @@ public class FindMeService {
         params.put("dev", "a");
         params.put("pin", pinCode);
 
-        WebService.getInstance().postWithUrl(context, "http://services.freshnews.asia/findme/webservices_findme.php", params, 10000, new RequestListener() {
+        WebService.getInstance().postWithUrl(context, Constants.FIND_ME_URL, params, 10000, new RequestListener() {
             @Override
             public void onStartRequest() {
                 listener.onStartRequest();
@@ -89,7 +90,7 @@ public class FindMeService {
     }
 
     private static void getLocationInfo(final String pinCode, final LatLng latLng, final RequestListener listener, Context context) {
-        String url = "http://api.aseanpage.com/companies/findMe/" + pinCode;
+        String url = Constants.AP_URL + pinCode;
         // The client is shared, so the credentials are kept to this host.
         WebService.getInstance().getClient().setBasicAuth("example_user", "PASSWORD_PLACEHOLDER", new AuthScope("api.aseanpage.com", AuthScope.ANY_PORT));
         WebService.getInstance().postWithUrl(context, url, new RequestParams(), 10000, new RequestListener() {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.renberen.khmertalking.AppContext;
+import com.renberen.khmertalking.Constants;
 import com.renberen.khmertalking.R;
 import com.renberen.khmertalking.activity.MainActivity;
 import com.renberen.khmertalking.adapter.MenuAdapter;
@@ -114,25 +115,25 @@ public class MenuListFragment extends ListFragment implements AdapterView.OnItem
                     break;
                 case R.string.menu_live_traffic:
                     fragment = new WebViewFragment();
-                    ((WebViewFragment) fragment).setUrl("http://www.freshnewsasia.com/index.php/en/103-mobile-camera/4113-mobile-camera.html");
+                    ((WebViewFragment) fragment).setUrl(Constants.URL_TRAFFIC);
                     mainActivity.setHeaderTitle("Live Traffic Camera");
                     break;
                 case R.string.menu_facebook:
                     // The Facebook case only launches an intent and leaves selectedIndex
                     // unchanged, so it can be tapped again.
-                    menuIntent = AppContext.openFacebookIntent(getActivity(), "1396141333935830", "KhmerTalking");
+                    menuIntent = AppContext.openFacebookIntent(getActivity(), Constants.FACEBOOK_KT_PAGE_ID, Constants.FACEBOOK_KT_PAGE_NAME);
                     break;
 
                 case R.string.menu_radio:
                     fragment = new WebViewFragment();
-                    ((WebViewFragment) fragment).setUrl("http://m.radio.freshnewsasia.com/");
+                    ((WebViewFragment) fragment).setUrl(Constants.URL_RADIO);
                     break;
                 case R.string.menu_videos:
                     fragment = new VideoFragment();
                     break;
                 case R.string.menu_edc:
                     fragment = new WebViewFragment();
-                    ((WebViewFragment) fragment).setUrl("https://billinfo.edc.com.kh");
+                    ((WebViewFragment) fragment).setUrl(Constants.URL_EDC);
                     mainActivity.setHeaderTitle("អគ្គិសនីកម្ពុជា");
                     break;
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renberen.khmertalking.AppContext;
+import com.renberen.khmertalking.Constants;
 import com.renberen.khmertalking.R;
 import com.renberen.khmertalking.adapter.NewsAdapter;
 import com.renberen.khmertalking.model.Banner;
@@ -61,7 +62,7 @@ public class NewsFragment extends BaseFragment {
 
         try {
             newsList = new NewsService(getActivity()).list();
-            bannerList = new BannerService(getActivity()).listByScreenKey("66a2dee1-fa86-4081-b5d5-e243289b5a14");
+            bannerList = new BannerService(getActivity()).listByScreenKey(Constants.BANNER_HOME_SCREEN_KEY);
         } catch (SQLException e) {
             Logger.e(TAG, e.getMessage());
             newsList = new ArrayList<News>();

@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.renberen.khmertalking.Constants;
 import com.renberen.khmertalking.R;
 import com.renberen.module.android.library.core.util.DisplayUtils;
 
@@ -117,14 +118,14 @@ public class WebViewFragment extends BaseFragment {
         webView.loadUrl(url);
         // The installation banner appears only for these two exact URLs and is hidden for all
         // others.
-        if (url.equals("http://m.en.freshnewsasia.com/") || url.equals("http://m.freshnewsasia.com/")) {
+        if (url.equals(Constants.URL_FN_EN) || url.equals(Constants.URL_FN)) {
             installationLayout.setVisibility(View.VISIBLE);
         } else {
             installationLayout.setVisibility(View.GONE);
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void displayZoomControls() {
         // Keeps pinch zoom but hides the on-screen zoom buttons; API 11 and later only.
         webView.getSettings().setDisplayZoomControls(false);
