@@ -12,8 +12,6 @@ import com.renberen.khmertalking.Constants;
 import com.renberen.khmertalking.R;
 import com.renberen.khmertalking.model.EMenu;
 
-import java.util.List;
-
 /**
  * Adapters that adapts the menus in the custom grid.
  * @see {@link BaseAdapter}
@@ -21,7 +19,6 @@ import java.util.List;
 public class MenuAdapter extends BaseAdapter {
 
 	private EMenu[] menus;
-	private List<Integer> icons;
 
 	/**
 	 * Constructor.

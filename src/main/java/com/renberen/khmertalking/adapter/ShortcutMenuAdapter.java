@@ -10,8 +10,6 @@ import com.renberen.khmertalking.Constants;
 import com.renberen.khmertalking.R;
 import com.renberen.khmertalking.model.EMenu;
 
-import java.util.List;
-
 /**
  * Adapters that adapts the menus in the custom grid.
  * @see {@link BaseAdapter}
@@ -23,7 +21,6 @@ public class ShortcutMenuAdapter extends BaseAdapter {
      */
     private int selectedIndex = -1;
     private EMenu[] menus;
-	private List<Integer> icons;
 
 	/**
 	 * Constructor.
