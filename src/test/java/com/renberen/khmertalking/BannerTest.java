@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: home banners count views and clicks, and the banner sync reports and clears them. */
+/** Home banners count views and clicks, and the banner sync reports and clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest extends AppTestSupport {
 

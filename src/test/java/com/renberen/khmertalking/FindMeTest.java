@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 generate, J10 send, J11 search, J12 history of Find Me. */
+/** Find Me: generate, send, search and history. */
 @RunWith(RobolectricTestRunner.class)
 public class FindMeTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the menu, the shortcut strip and the header buttons; J6: back. */
+/** The menu, the shortcut strip and the header buttons, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestSupport {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: a news row's "read more" opens the detail screen. */
+/** A news row's "read more" opens the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest extends AppTestSupport {
 

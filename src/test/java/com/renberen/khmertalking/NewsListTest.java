@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the home news list, its banners and pull to refresh; the rules of NewsService.sync. */
+/** The home news list, its banners and pull to refresh; the rules of NewsService.sync. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest extends AppTestSupport {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 push message, J15 push receipt, J16 token refresh and the device id. */
+/** Push message, push receipt, token refresh and the device id. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start. */
+/** The start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 videos, J8 video player. */
+/** Videos and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest extends AppTestSupport {
 

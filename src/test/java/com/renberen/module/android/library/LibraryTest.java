@@ -78,7 +78,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the module library through its callers' smallest subclasses and calls. */
+/** The module library through its callers' smallest subclasses and calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest extends AppTestSupport {
 
