@@ -112,9 +112,9 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
     public void onClick(View view) {
         if (view.getId() == R.id.installButton) {
 
-            String mPackageName = String.format(Constants.PLAY_STORE_URL, Constants.PKG_FN_EN_VERSION);
+            String playStoreUrl = String.format(Constants.PLAY_STORE_URL, Constants.PKG_FN_EN_VERSION);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(mPackageName));
+            intent.setData(Uri.parse(playStoreUrl));
             startActivity(intent);
 
         } else if(view.getId() == R.id.menuButton) {

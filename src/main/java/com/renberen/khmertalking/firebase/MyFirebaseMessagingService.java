@@ -35,9 +35,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static class NotificationID {
-        private final static AtomicInteger c = new AtomicInteger(0);
+        private final static AtomicInteger counter = new AtomicInteger(0);
         private static int getID() {
-            return c.incrementAndGet();
+            return counter.incrementAndGet();
         }
     }
 

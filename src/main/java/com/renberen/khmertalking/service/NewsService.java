@@ -132,9 +132,9 @@ public class NewsService extends EntityServiceImpl<News> {
 
                     saveLastModifiedDate(value.getString("lastUpdated"));
 
-                    JSONObject response2 = new JSONObject();
-                    response2.put("NeedRefresh", needRefresh);
-                    listener.onResponse(response2);
+                    JSONObject refreshResponse = new JSONObject();
+                    refreshResponse.put("NeedRefresh", needRefresh);
+                    listener.onResponse(refreshResponse);
                 } catch (SQLException | ParseException ex) {
                     listener.onErrorRequest(ex);
                 }

@@ -42,8 +42,8 @@ public class BaseFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The cast throws if this fragment is hosted by any activity other than
                     // MainActivity.
-                    MainActivity ma = (MainActivity)getActivity();
-                    ma.selectMenu(position);
+                    MainActivity mainActivity = (MainActivity)getActivity();
+                    mainActivity.selectMenu(position);
                 }
             });
         }

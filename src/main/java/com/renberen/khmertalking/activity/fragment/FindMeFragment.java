@@ -220,22 +220,22 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
     private boolean checkLocationPermission() {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            boolean gps_enabled = false;
-            boolean network_enabled = false;
+            boolean gpsEnabled = false;
+            boolean networkEnabled = false;
 
             // Each provider check swallows its own exception, so a failure in one still lets the
             // other be checked.
             try {
-                gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch (Exception ex) {
             }
 
             try {
-                network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception ex) {
             }
 
-            if (!gps_enabled && !network_enabled) {
+            if (!gpsEnabled && !networkEnabled) {
                 return false;
             }
         } else {
@@ -404,7 +404,7 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
         isShowHistory = false;
     }
 
-    private void saveHistory(String pinCode, double latitude, double longtitude) {
+    private void saveHistory(String pinCode, double latitude, double longitude) {
         PreferencesUtils sharedPref = PreferencesUtils.getInstance();
         int count = sharedPref.getInt("findMeCount", 0);
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
@@ -418,7 +418,7 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
             // The coordinates are stored as float, so they lose precision compared with the double
             // values from Location.
             sharedPref.putFloat("findMeLat-" + count, (float) latitude);
-            sharedPref.putFloat("findMeLng-" + count, (float) longtitude);
+            sharedPref.putFloat("findMeLng-" + count, (float) longitude);
             sharedPref.putString("dateTime-" + count, dateTime);
             // The count is written only when a slot is added. When the list is full the count
             // stays at HISTORY_SAVE_LIMIT.
@@ -439,7 +439,7 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
 
             sharedPref.putString("findMeCode-" + HISTORY_SAVE_LIMIT, pinCode);
             sharedPref.putFloat("findMeLat-" + HISTORY_SAVE_LIMIT, (float) latitude);
-            sharedPref.putFloat("findMeLng-" + HISTORY_SAVE_LIMIT, (float) longtitude);
+            sharedPref.putFloat("findMeLng-" + HISTORY_SAVE_LIMIT, (float) longitude);
             sharedPref.putString("dateTime-" + HISTORY_SAVE_LIMIT, dateTime);
         }
 
@@ -559,9 +559,9 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
             // entry use the position the code was generated for, even if mLocation changes during
             // the request.
             final double currentLatitude = mLocation.getLatitude();
-            final double currentLongtitude = mLocation.getLongitude();
+            final double currentLongitude = mLocation.getLongitude();
 
-            FindMeService.generateFindMeCode(currentLatitude, currentLongtitude, new RequestListener() {
+            FindMeService.generateFindMeCode(currentLatitude, currentLongitude, new RequestListener() {
                 @Override
                 public void onStartRequest() {
                     hideSoftKeyboard();
@@ -586,11 +586,11 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
 
                     // Set MY Location Marker
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_a);
-                    MapDirectionUtils.setMarker(mGoogleMap, currentLatitude, currentLongtitude,
+                    MapDirectionUtils.setMarker(mGoogleMap, currentLatitude, currentLongitude,
                             bitmapDescriptor, "Your current location.", null);
 
                     // save history
-                    saveHistory(myPinCode, currentLatitude, currentLongtitude);
+                    saveHistory(myPinCode, currentLatitude, currentLongitude);
                 }
 
                 @Override
@@ -684,12 +684,12 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
                 final MainActivity mainActivity = (MainActivity) getActivity();
                 // mLocation was checked as non-null in onSearch before the request. drawDirection
                 // relies on that and does not check it again.
-                LatLng mLatLng = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
+                LatLng myLatLng = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
                 // The "latlng" entry is cast straight to LatLng. It must hold a LatLng object, not
                 // a JSON value, or the cast throws.
                 LatLng otherLatLng = (LatLng) otherLocationInfo.get("latlng");
 
-                new MapDirectionService().request(getActivity(), mLatLng, otherLatLng, new RequestHandler() {
+                new MapDirectionService().request(getActivity(), myLatLng, otherLatLng, new RequestHandler() {
 
                     @Override
                     public void onStart() {
@@ -700,12 +700,12 @@ public class FindMeFragment extends BaseFragment implements OnMapReadyCallback, 
 
                     @Override
                     public void onResponse(MapDirectiionVO response) {
-                        BitmapDescriptor bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_a);
-                        BitmapDescriptor bitmapDescriptor2 = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_b);
+                        BitmapDescriptor originMarker = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_a);
+                        BitmapDescriptor destinationMarker = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_b);
                         // The title uses the current text of the search box, so editing the box
                         // during the request changes the label.
                         String title = "Location of find me code [" + searchEditText.getText() + "]";
-                        MapDirectionUtils.route(mGoogleMap, bitmapDescriptor1, bitmapDescriptor2,
+                        MapDirectionUtils.route(mGoogleMap, originMarker, destinationMarker,
                                 response, title, null);
                         if (mainActivity != null) {
                             mainActivity.setHeaderTitle("Find Me: " + response.toString());

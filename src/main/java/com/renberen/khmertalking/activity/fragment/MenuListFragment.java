@@ -32,8 +32,8 @@ public class MenuListFragment extends ListFragment implements AdapterView.OnItem
             getView().setBackgroundColor(bgColor);
         }
 
-        ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.menu_bg_select));
-        getListView().setDivider(sage);
+        ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.menu_bg_select));
+        getListView().setDivider(divider);
         getListView().setDividerHeight(1);
         getListView().setOnItemClickListener(this);
         setListAdapter(new MenuAdapter());

@@ -76,8 +76,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 "Are you sure to clear cache? Your application will be exit and need restart manualy",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        if (i == DialogInterface.BUTTON_POSITIVE) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             File cacheDirectory = AppContext.getInstance().getCacheDir();
                             // The parent of the cache directory is the app's data directory, so
                             // everything the app stores is removed.

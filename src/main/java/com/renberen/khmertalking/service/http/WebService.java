@@ -116,7 +116,7 @@ public class WebService {
                         listener.onErrorRequest(new Throwable(ex.getMessage(), ex));
                     }
                 } else {
-                    sendFailture(listener, null, responseString);
+                    sendFailure(listener, null, responseString);
                 }
             }
 
@@ -125,11 +125,11 @@ public class WebService {
                                   JSONObject errorResponse) {
                 try {
                     if (errorResponse != null)
-                        sendFailture(listener, null, errorResponse.getString("msg"));
+                        sendFailure(listener, null, errorResponse.getString("msg"));
                     else
-                        sendFailture(listener, throwable, "Internal error.");
+                        sendFailure(listener, throwable, "Internal error.");
                 } catch (Exception ex) {
-                    sendFailture(listener, ex, "Internal error.");
+                    sendFailure(listener, ex, "Internal error.");
                 }
             }
         };
@@ -144,7 +144,7 @@ public class WebService {
             client.cancelRequests(context, true);
     }
 
-    private void sendFailture(RequestListener listener, Throwable ex, String message) {
+    private void sendFailure(RequestListener listener, Throwable ex, String message) {
         if (ex != null) {
             if (ex.getCause() != null)
                 ex.printStackTrace();

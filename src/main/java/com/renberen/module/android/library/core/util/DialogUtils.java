@@ -21,9 +21,9 @@ public class DialogUtils {
 
         ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 
-        for (ActivityManager.RunningTaskInfo task : services) {
+        for (ActivityManager.RunningTaskInfo task : tasks) {
             if (activity.getClass().getCanonicalName().equalsIgnoreCase(task.baseActivity.getClassName()))
                 return true;
         }
@@ -45,10 +45,10 @@ public class DialogUtils {
         builder.setCancelable(false);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The dialog is dismissed before the caller's listener runs.
                 dialog.dismiss();
-                if (onClickListener != null) onClickListener.onClick(dialog, i);
+                if (onClickListener != null) onClickListener.onClick(dialog, which);
             }
         });
 
@@ -70,16 +70,16 @@ public class DialogUtils {
         builder.setCancelable(false);
 
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Both buttons share one listener; the which argument tells Yes from No.
-                if (onClickListener != null) onClickListener.onClick(dialog, i);
+                if (onClickListener != null) onClickListener.onClick(dialog, which);
                 dialog.dismiss();
             }
         });
 
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
-                if (onClickListener != null) onClickListener.onClick(dialog, i);
+            public void onClick(DialogInterface dialog, int which) {
+                if (onClickListener != null) onClickListener.onClick(dialog, which);
                 dialog.dismiss();
             }
         });

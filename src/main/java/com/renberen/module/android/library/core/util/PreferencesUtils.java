@@ -25,7 +25,7 @@ public class PreferencesUtils {
 	/**
 	 * Held weakly, so once the context is collected every access fails until init is called again.
 	 */
-	private WeakReference<Context> mActivityContextRef;
+	private WeakReference<Context> mContextRef;
 
 	private static PreferencesUtils instance;
 
@@ -40,9 +40,9 @@ public class PreferencesUtils {
 		return instance;
 	}
 
-	public void init(String preferencesName, Context activity) {
+	public void init(String preferencesName, Context context) {
 		this.preferencesName = preferencesName;
-		this.mActivityContextRef = new WeakReference<>(activity);
+		this.mContextRef = new WeakReference<>(context);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class PreferencesUtils {
 
 	/*GET*/
 	public SharedPreferences getSharedPreferences() {
-		return mActivityContextRef.get().getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
+		return mContextRef.get().getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 	}
 
 	public boolean getBoolean(String key) {

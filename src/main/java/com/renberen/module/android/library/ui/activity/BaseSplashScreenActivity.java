@@ -28,7 +28,7 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity {
 	 * up to the next step.
 	 */
 	protected int splashTime = 1500; // time to display the splash screen in ms
-	private Thread splashTread;
+	private Thread splashThread;
 
 	private boolean isTouchCancel = true;
 	private Class<?> mainClass;
@@ -107,7 +107,7 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity {
 			init();
 
 			// thread for displaying the SplashScreen
-			splashTread = new Thread() {
+			splashThread = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -133,7 +133,7 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity {
 					}
 				}
 			};
-			splashTread.start();
+			splashThread.start();
 		}
 	}
 
@@ -170,11 +170,11 @@ public abstract class BaseSplashScreenActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (splashTread != null) {
+		if (splashThread != null) {
 			// Interrupting ends the sleep early; with active cleared the finally block does not open
 			// the main screen, which a recreated splash opens instead.
 			active = false;
-			splashTread.interrupt();
+			splashThread.interrupt();
 		}
 		super.onDestroy();
 	}

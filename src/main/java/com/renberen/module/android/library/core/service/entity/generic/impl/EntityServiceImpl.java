@@ -83,16 +83,16 @@ public class EntityServiceImpl<T extends Entity> implements EntityService<T> {
         // rather than using a SQL count.
         queryBuilder.selectColumns("id");
 
-        List<T> statements = list(queryBuilder);
-        return statements != null ? statements.size() : 0;
+        List<T> models = list(queryBuilder);
+        return models != null ? models.size() : 0;
     }
 
     @Override
     public int count(QueryBuilder<T, Long> qb) throws SQLException {
         // The builder is run as a full query and its rows are counted, so any limit set on it also
         // caps the count.
-        List<T> statements = list(qb);
-        return statements != null ? statements.size() : 0;
+        List<T> models = list(qb);
+        return models != null ? models.size() : 0;
     }
 
     @Override
