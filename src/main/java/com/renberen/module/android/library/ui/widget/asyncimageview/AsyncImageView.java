@@ -126,11 +126,8 @@ public class AsyncImageView extends AppCompatImageView {
         try {
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
-            final InputStream in = connection.getInputStream();
-            try {
+            try (InputStream in = connection.getInputStream()) {
                 return ImageCache.readAll(in);
-            } finally {
-                in.close();
             }
         } finally {
             connection.disconnect();

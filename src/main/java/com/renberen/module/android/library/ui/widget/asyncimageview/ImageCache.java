@@ -60,14 +60,10 @@ public class ImageCache {
      */
     public synchronized byte[] get(String url) {
         byte[] bytes = memoryCache.get(url);
-        if (bytes == null && getFile(url).exists()) {
-            try {
-                final InputStream in = new FileInputStream(getFile(url));
-                try {
-                    bytes = readAll(in);
-                } finally {
-                    in.close();
-                }
+        final File file = bytes == null ? getFile(url) : null;
+        if (file != null && file.exists()) {
+            try (InputStream in = new FileInputStream(file)) {
+                bytes = readAll(in);
                 memoryCache.put(url, bytes);
             } catch (IOException e) {
                 Logger.e(TAG, "Could not read the cached image of " + url, e);
@@ -82,13 +78,8 @@ public class ImageCache {
     public synchronized void put(String url, byte[] bytes) {
         memoryCache.put(url, bytes);
         directory.mkdirs();
-        try {
-            final OutputStream out = new FileOutputStream(getFile(url));
-            try {
-                out.write(bytes);
-            } finally {
-                out.close();
-            }
+        try (OutputStream out = new FileOutputStream(getFile(url))) {
+            out.write(bytes);
         } catch (IOException e) {
             Logger.e(TAG, "Could not cache the image of " + url, e);
         }
